@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class EgyptQuest extends MIDlet {
+	protected GameCanvas canvas;
+
+	/**
+	 * Shows state 1 for two seconds by blocking this thread, then switches to state 4 and
+	 * repaints.
+	 */
+	public void startApp() {
+		canvas = new GameCanvas(this);
+		Display.getDisplay(this).setCurrent(canvas);
+
+		canvas.setState(1);
+		canvas.repaint();
+
+		try {
+			synchronized (this) {
+				wait(2000);
+			}
+		} catch (InterruptedException e) {
+		}
+
+		canvas.setState(4);
+		canvas.repaint();
+
+	}
+
+	public void pauseApp() {
+	}
+
+	/**
+	 * Releases canvas resources and clears every registered sprite image before the MIDlet is
+	 * destroyed.
+	 */
+	public void destroyApp(boolean unconditional) {
+		if (canvas != null) {
+			canvas.releaseResources();
+		}
+		SpriteRegistry.getInstance().clear();
+		canvas = null;
+		System.gc();
+		notifyDestroyed();
+	}
+}
