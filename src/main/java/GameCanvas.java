@@ -1832,7 +1832,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         }
 
 
-        public void clearSound()
+        public void clear()
         {
             playSound(3);
         }
