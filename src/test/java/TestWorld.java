@@ -1,0 +1,84 @@
+import java.util.Hashtable;
+
+/**
+ * Small worlds for the rules: a GameMap built from rows as LevelLoader builds one from a level
+ * file (the characters of the legend in data/levels.txt), with the canvas of a Play as its view.
+ */
+class TestWorld {
+
+	private static final String LEGEND = ". 1|# 2|~ 3|= 3 4|b 5|x 6|E 8|H 1 11|L 1 12|t 1 13|l 1 14|$ 1 16|s 1 18|k 1 19|D 1 20|S 1 24|@ 1 0";
+	private static final int[] ALL_IDS = {0, 1, 2, 3, 4, 5, 6, 8, 9, 11, 12, 13, 14, 16, 17, 18, 19, 20, 24};
+
+	final Play play;
+	final GameMap map;
+
+	TestWorld(Play play, int boxes, String[] rows) throws Exception {
+		this.play = play;
+		new LevelLoader(play.canvas).setVisibleIds(ALL_IDS);
+		Hashtable legend = new Hashtable();
+		String[] entries = split(LEGEND, '|');
+		for (int i = 0; i < entries.length; i++) legend.put(entries[i].substring(0, 1), split(entries[i].substring(2), ' '));
+		map = new GameMap(rows[0].length(), play.canvas, 128, 128);
+		for (int y = 0; y < rows.length; y++) {
+			for (int x = 0; x < rows[y].length(); x++) {
+				String[] ids = (String[]) legend.get(rows[y].substring(x, x + 1));
+				if (ids == null) continue;
+				map.setStack(x, y, new TileStack(5));
+				for (int k = 0; k < ids.length; k++) {
+					SpriteModel model = model(Integer.parseInt(ids[k]));
+					Tile tile = model instanceof DirectionalSprite ? (Tile) new DirectionalTile((DirectionalSprite) model)
+							: new AnimatedTile((AnimatedSprite) model);
+					map.getStack(x, y).push(tile);
+					if (model == model(0)) map.setPlayer((DirectionalTile) tile, x, y);
+					if (model == model(6)) map.addSelected((AnimatedTile) tile);
+					if (model == model(5)) map.hideStack(map.getStack(x, y));
+				}
+			}
+		}
+		map.setPoints(boxes);
+		map.setNormalMode(false);
+		play.canvas.world = map;
+	}
+
+	static SpriteModel model(int id) {
+		return SpriteRegistry.getInstance().getSprite(id);
+	}
+
+	int top(int x, int y) {
+		return top(map, x, y);
+	}
+
+	/** The id of the top tile at x, y, or -1 where there is none. */
+	static int top(GameMap map, int x, int y) {
+		Tile top = map.getStack(x, y).getTop();
+		for (int id = 0; top != null && id < 25; id++) {
+			if (model(id) == top.getModel()) return id;
+		}
+		return -1;
+	}
+
+	DirectionalTile player(int x, int y) {
+		return (DirectionalTile) map.getStack(x, y).getTop();
+	}
+
+	/** Plays keys as Play.keys does, with the map drawn once a frame. */
+	void keys(String keys) {
+		map.begin();
+		play.canvas.state = GameCanvas.STATE_PLAYING;
+		play.keys(keys);
+	}
+
+	private static String[] split(String s, char c) {
+		java.util.Vector parts = new java.util.Vector();
+		int from = 0;
+		for (int i = 0; i <= s.length(); i++) {
+			if (i == s.length() || s.charAt(i) == c) {
+				parts.addElement(s.substring(from, i));
+				from = i + 1;
+			}
+		}
+		String[] array = new String[parts.size()];
+		parts.copyInto(array);
+		return array;
+	}
+}
