@@ -1975,9 +1975,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
 
 
         /**
-         * The first save adds all ten records. Later saves overwrite record ids 1..n, where n is
-         * the rank of the current score, which covers the inserted entry and the entries above it.
-         * Record ids start at 1, matching loadHighscores.
+         * The first save adds all ten records. Later saves overwrite them all, since the entries
+         * below a new one move down a place. Record ids start at 1, matching loadHighscores.
          */
         public void saveHighscores()
         {
@@ -1989,11 +1988,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 {
                     for (int i = 0; i < qc; i++)
                     {
-                        int n = findRankIndex(score);
-                        if (n >= i + 1)
-                        {
-                            rs.setRecord(i + 1, highscores[i].getBytes(), 0, highscores[i].getBytes().length);
-                        }
+                        rs.setRecord(i + 1, highscores[i].getBytes(), 0, highscores[i].getBytes().length);
                     }
                 } else
                 {
