@@ -14,7 +14,7 @@ class TestWorld {
 
 	TestWorld(Play play, int boxes, String[] rows) throws Exception {
 		this.play = play;
-		new LevelLoader(play.canvas).setVisibleIds(ALL_IDS);
+		((LevelLoader) play.get("levelLoader")).setVisibleIds(ALL_IDS);
 		Hashtable legend = new Hashtable();
 		String[] entries = split(LEGEND, '|');
 		for (int i = 0; i < entries.length; i++) legend.put(entries[i].substring(0, 1), split(entries[i].substring(2), ' '));
@@ -38,6 +38,20 @@ class TestWorld {
 		map.setPoints(boxes);
 		map.setNormalMode(false);
 		play.canvas.world = map;
+	}
+
+	/** A block of the one field x, y with the tile over its ground; behaviour and path mode as in the level files. */
+	void block(int x, int y, int behaviour, int pathMode, boolean forward, int[][] path) {
+		map.addBlock(x, y, map.getStack(x, y).getTiles()[1], 1, 1, path, behaviour, pathMode, forward);
+	}
+
+	/** Makes the switch at x, y act on the top tile at targetX, targetY, as LevelLoader does. */
+	void link(int x, int y, int targetX, int targetY, int kind) {
+		TileStack stack = map.getStack(x, y);
+		stack.pop();
+		stack.push(new SwitchTile((AnimatedSprite) model(18), (AnimatedSprite) model(17),
+				(AnimatedTile) map.getStack(targetX, targetY).getTop(), kind));
+		map.addChangedStack(stack);
 	}
 
 	static SpriteModel model(int id) {
