@@ -20,7 +20,9 @@ class Play {
 
 	static final EgyptQuest MIDLET = (EgyptQuest) MIDletBridge.getCurrentMIDlet(); //the game the emulator started
 	final GameCanvas canvas;
-	final Vector texts = new Vector();
+	final Vector texts = new Vector(); //drawn in the last frame
+	final Vector seen = new Vector(); //drawn in any frame
+	int frameCount;
 	private final J2SEMutableImage screen = new J2SEMutableImage(128, 128);
 
 	Play(GameCanvas canvas) {
@@ -59,10 +61,12 @@ class Play {
 		Graphics g = new J2SEDisplayGraphics(awt, screen) {
 			public void drawString(String s, int x, int y, int anchor) {
 				texts.addElement(s);
+				seen.addElement(s);
 				super.drawString(s, x, y, anchor);
 			}
 		};
 		canvas.paint(g);
+		frameCount++;
 	}
 
 	void frames(int n) {
