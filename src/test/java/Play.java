@@ -102,14 +102,6 @@ class Play {
 		}
 	}
 
-	/** Goes to a level through the stand-by screen, as the menus do. */
-	void startLevel(int level) {
-		set("pendingLevel", new Integer(level));
-		set("standbyReason", new Integer(1));
-		canvas.setState(GameCanvas.STATE_STANDBY);
-		frames(2);
-	}
-
 	/** Starts a new game from the main menu as a player does; level 1 is shown. */
 	void newGame() {
 		canvas.setState(GameCanvas.STATE_MENU);

@@ -16,8 +16,8 @@ class TestWorld {
 		this.play = play;
 		((LevelLoader) play.get("levelLoader")).setVisibleIds(ALL_IDS);
 		Hashtable legend = new Hashtable();
-		String[] entries = split(LEGEND, '|');
-		for (int i = 0; i < entries.length; i++) legend.put(entries[i].substring(0, 1), split(entries[i].substring(2), ' '));
+		String[] entries = LEGEND.split("\\|");
+		for (int i = 0; i < entries.length; i++) legend.put(entries[i].substring(0, 1), entries[i].substring(2).split(" "));
 		map = new GameMap(rows[0].length(), play.canvas, 128, 128);
 		for (int y = 0; y < rows.length; y++) {
 			for (int x = 0; x < rows[y].length(); x++) {
@@ -71,28 +71,10 @@ class TestWorld {
 		return -1;
 	}
 
-	DirectionalTile player(int x, int y) {
-		return (DirectionalTile) map.getStack(x, y).getTop();
-	}
-
 	/** Plays keys as Play.keys does, with the map drawn once a frame. */
 	void keys(String keys) {
 		map.begin();
 		play.canvas.state = GameCanvas.STATE_PLAYING;
 		play.keys(keys);
-	}
-
-	private static String[] split(String s, char c) {
-		java.util.Vector parts = new java.util.Vector();
-		int from = 0;
-		for (int i = 0; i <= s.length(); i++) {
-			if (i == s.length() || s.charAt(i) == c) {
-				parts.addElement(s.substring(from, i));
-				from = i + 1;
-			}
-		}
-		String[] array = new String[parts.size()];
-		parts.copyInto(array);
-		return array;
 	}
 }
