@@ -45,6 +45,17 @@ public class BlocksTest {
 	}
 
 	@Test
+	public void aBlockOfTwoFieldsMovesThemTogether() throws Exception {
+		TestWorld world = world(new String[] {"#####", "#==~#", "#@..#"});
+		world.map.addBlock(1, 1, world.map.getStack(1, 1).getTiles()[1], 2, 1, new int[][] {{0, 0}, {1, 0}},
+				RUNNING, BACK_AND_FORTH, true);
+		world.keys("w8");
+		assertEquals(3, world.top(1, 1));
+		assertEquals(4, world.top(2, 1));
+		assertEquals(4, world.top(3, 1));
+	}
+
+	@Test
 	public void aSwitchedPlatformStaysUntilASwitchStartsItAndCarriesThePlayer() throws Exception {
 		TestWorld world = world(new String[] {"#s###", "#@=~.", "#####"});
 		world.block(2, 1, SWITCHED, BACK_AND_FORTH, true, new int[][] {{0, 0}, {1, 0}});
