@@ -5,10 +5,13 @@ public class EgyptQuest extends MIDlet {
 	protected GameCanvas canvas;
 
 	/**
-	 * Shows state 1 for two seconds by blocking this thread, then switches to state 4 and
-	 * repaints.
+	 * At the first start shows state 1 for two seconds by blocking this thread, then switches to
+	 * state 4 and repaints. A resume after pauseApp keeps the running canvas.
 	 */
 	public void startApp() {
+		if (canvas != null) {
+			return;
+		}
 		canvas = new GameCanvas(this);
 		Display.getDisplay(this).setCurrent(canvas);
 

@@ -28,7 +28,7 @@ public class MenuTest {
 	@Test
 	public void startShowsTheTitleForTwoSecondsThenTheMainMenu() throws Exception {
 		final EgyptQuest midlet = Play.MIDLET;
-		GameCanvas before = midlet.canvas;
+		midlet.canvas = null; //a first start
 		Thread start = new Thread() {
 			public void run() {
 				midlet.startApp();
@@ -36,7 +36,7 @@ public class MenuTest {
 		};
 		long begin = System.currentTimeMillis();
 		start.start();
-		while (midlet.canvas == before || midlet.canvas == null) Thread.sleep(10);
+		while (midlet.canvas == null) Thread.sleep(10);
 		Play title = new Play(midlet.canvas);
 		title.frame();
 		assertEquals(GameCanvas.STATE_TITLE, midlet.canvas.state);
@@ -46,6 +46,18 @@ public class MenuTest {
 		assertEquals(GameCanvas.STATE_MENU, midlet.canvas.state);
 		title.frame();
 		assertTrue(title.shows("play game"));
+	}
+
+	@Test
+	public void resumeAfterAPauseKeepsTheGameUnderWay() {
+		EgyptQuest midlet = Play.MIDLET;
+		midlet.canvas = play.canvas; //the game under way
+		play.newGame();
+		int state = play.canvas.state;
+		midlet.pauseApp();
+		midlet.startApp();
+		assertSame(play.canvas, midlet.canvas);
+		assertEquals(state, play.canvas.state);
 	}
 
 	@Test
