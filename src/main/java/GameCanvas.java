@@ -2091,8 +2091,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     DataInputStream dis =
                         new DataInputStream(is);
                     byte[] data = new byte[resourceSizes[i]];
-                    // A single read call must fill the whole buffer for the image to decode.
-                    dis.read(data);
+                    dis.readFully(data);
                     image = Image.createImage(data, 0, data.length);
                     dis.close();
                 } catch (Exception e)

@@ -35,7 +35,7 @@ public class LevelLoader {
 
 			byte[] data = new byte[size];
 			dis.skipBytes(offset);
-			dis.read(data);
+			dis.readFully(data);
 			sheet = Image.createImage(data, 0, data.length); 
 
 			dis.close();
