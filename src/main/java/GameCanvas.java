@@ -1131,7 +1131,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
          * uses the 30 + timeBonus step, which calls loadLevel; that sees lives at 0 and ends the
          * game.
          */
-        public void update()
+        public void loseLife()
         {
             // Lives never go below 0. Because of that, the lives > 0 test below alone decides
             // between restart and game over.
@@ -1168,7 +1168,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
          * seconds, 2 adds lives. The speed value is the amount. Items that stop at the end also go
          * into the inventory and play their own sound in place of the default.
          */
-        public void remove(AnimatedTile at)
+        public void collect(AnimatedTile at)
         {
             AnimatedSprite ms = (AnimatedSprite) at.getModel();
             int type = ms.getLayer();
@@ -1211,7 +1211,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
          * Ends the level. It clears the inventory and resets the world, starting the
          * level-complete sequence from frame 0.
          */
-        public void dispose()
+        public void completeLevel()
         {
             state = (STATE_LEVEL_COMPLETE);
             for (int i = 0; i < inventorySize; i++)
@@ -1479,7 +1479,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     }
                 } else if (currentItems.equals(pauseItems))
                 {
-                    // Pause menu: resume, restart (which costs a life through update), or quit to
+                    // Pause menu: resume, restart (which costs a life through loseLife), or quit to
                     // the main menu.
                     showingPause = false;
                     if (selectedIndex == 0)
@@ -1490,7 +1490,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     } else if (selectedIndex == 1)
                     {
                         world.clearPlayerInput();
-                        update();
+                        loseLife();
                         frameReady = true;
                     } else if (selectedIndex == 2)
                     {
@@ -1832,13 +1832,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         }
 
 
-        public void clear()
+        public void playExitSound()
         {
             playSound(3);
         }
 
 
-        public boolean contains(AnimatedTile at)
+        public boolean hasItem(AnimatedTile at)
         {
             for (int i = 0; i < inventorySize; i++)
             {
@@ -1855,9 +1855,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
 
 
         /**
-         * Despite its name, this removes every inventory slot holding an item equal to at.
+         * Empties every inventory slot holding an item equal to at.
          */
-        public void add(AnimatedTile at)
+        public void removeItem(AnimatedTile at)
         {
             for (int i = 0; i < inventorySize; i++)
             {

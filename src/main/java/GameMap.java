@@ -330,8 +330,8 @@ public class GameMap {
 		else if(is(top, DOOR)){
 			for(int i = 0; i < collected.size(); i++){
 				AnimatedTile item = (AnimatedTile)collected.elementAt(i);
-				if(view.contains(item)){
-					view.add(item); //uses the key up
+				if(view.hasItem(item)){
+					view.removeItem(item); //uses the key up
 					front.pop();
 					return;
 				}
@@ -373,7 +373,7 @@ public class GameMap {
 		if(messageFrames > 0) messageFrames--;
 		else if(timeUp){
 			timeUp = false;
-			view.update();
+			view.loseLife();
 		}
 
 		g.translate(PANEL_WIDTH, 0);
@@ -436,7 +436,7 @@ public class GameMap {
 		for(int i = 0; i < blocks.size(); i++){
 			Block block = (Block)blocks.elementAt(i);
 			if(block.behaviour == ENEMY && block.covers(playerX, playerY)){
-				view.update();
+				view.loseLife();
 				return;
 			}
 		}
@@ -475,7 +475,7 @@ public class GameMap {
 		if(isItem(target.getTop())){
 			AnimatedTile item = (AnimatedTile)target.pop();
 			collected.addElement(item);
-			view.remove(item);
+			view.collect(item);
 		}
 		carry(grid[playerX][playerY], playerX, playerY, target, x, y, 1, STEP_FRAMES);
 		playerX = x;
@@ -488,7 +488,7 @@ public class GameMap {
 	private void arrive(){
 		TileStack stack = grid[playerX][playerY];
 		if(stack.getSize() > 1 && is(stack.getTiles()[stack.getSize() - 2], EXIT_OPEN))
-			view.dispose();
+			view.completeLevel();
 	}
 
 	private void openExit(){
@@ -505,7 +505,7 @@ public class GameMap {
 				}
 			}
 		}
-		view.clear();
+		view.playExitSound();
 	}
 
 	//moves a running block one field toward its next path entry, with what stands on it

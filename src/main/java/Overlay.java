@@ -1,20 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Overlay over the map that tracks animated tiles and draws text.
+ * The calls that the map makes back into the canvas: text, sounds, the inventory, lives and the
+ * end of a level.
  */
 public interface Overlay
 {
-    void drawText(String s, int x, int y, int _pad, Graphics g2d);
+    void drawText(String s, int x, int y, int anchor, Graphics g);
 
-    void clear();
+    void playExitSound();
 
-    boolean contains(AnimatedTile tile);
+    boolean hasItem(AnimatedTile tile);
 
-    void add(AnimatedTile tile);
+    void removeItem(AnimatedTile tile);
 
-    void update();
-    void dispose();
+    void loseLife();
+    void completeLevel();
 
-    void remove(AnimatedTile tile);
+    void collect(AnimatedTile tile);
 }

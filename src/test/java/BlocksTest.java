@@ -207,6 +207,6 @@ public class BlocksTest {
 		play.newGame();
 		play.set("score", new Integer(score));
 		play.canvas.setLives(1);
-		play.canvas.update(); //a life lost, as to a scorpion
+		play.canvas.loseLife(); //a life lost, as to a scorpion
 	}
 }

@@ -73,7 +73,7 @@ public class WorldTest {
 		assertEquals(12, top(6, 4));
 		play.keys("RRRDF");
 		assertEquals(1, top(4, 5));
-		assertFalse(play.canvas.contains(((AnimatedTile[]) play.get("inventory"))[0]));
+		assertFalse(play.canvas.hasItem(((AnimatedTile[]) play.get("inventory"))[0]));
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class WorldTest {
 		assertSame(TestWorld.model(19), key.getModel());
 		world.keys("FR");
 		assertEquals(0, world.top(6, 1));
-		assertFalse(play.canvas.contains(key));
+		assertFalse(play.canvas.hasItem(key));
 	}
 
 	@Test
