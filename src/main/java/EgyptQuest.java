@@ -5,8 +5,8 @@ public class EgyptQuest extends MIDlet {
 	protected GameCanvas canvas;
 
 	/**
-	 * At the first start shows state 1 for two seconds by blocking this thread, then switches to
-	 * state 4 and repaints. A resume after pauseApp keeps the running canvas.
+	 * At the first start shows the title for two seconds by blocking this thread, then switches to
+	 * the menu and repaints. A resume after pauseApp keeps the running canvas.
 	 */
 	public void startApp() {
 		if (canvas != null) {
@@ -15,7 +15,7 @@ public class EgyptQuest extends MIDlet {
 		canvas = new GameCanvas(this);
 		Display.getDisplay(this).setCurrent(canvas);
 
-		canvas.setState(1);
+		canvas.setState(GameCanvas.STATE_TITLE);
 		canvas.repaint();
 
 		try {
@@ -25,7 +25,7 @@ public class EgyptQuest extends MIDlet {
 		} catch (InterruptedException e) {
 		}
 
-		canvas.setState(4);
+		canvas.setState(GameCanvas.STATE_MENU);
 		canvas.repaint();
 
 	}

@@ -28,7 +28,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     public static final int STATE_LEVEL_COMPLETE = 6;
     public static final int STATE_NAME_ENTRY = 7;
     public static final int STATE_8 = 8;
-    public static final int STATE_OPTIONS = 9;
+    public static final int STATE_HIGHSCORES = 9;
     public static final int STATE_HELP = 10;
     public static final int STATE_STANDBY = 11;
     public static final int CHOICE_ONE = 1;
@@ -38,7 +38,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     public static final int CHOICE_FIVE = 5;
     public static final int CHOICE_SIX = 6;
     public static final int CHOICE_SEVEN = 7;
-    protected int state = 1;
+    protected int state = STATE_TITLE;
     private int standbyFrames = 1;
     protected MIDlet midlet;
     protected Font font;
@@ -322,8 +322,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     }
 
     /**
-     * Clears the inventory, the sprites and the world before entering state 7, which is name entry
-     * and game over. animFrame is set to -1 so the first drawGameOver call redraws the full screen
+     * Clears the inventory, the sprites and the world before entering STATE_NAME_ENTRY, which is
+     * name entry and game over. animFrame is set to -1 so the first drawGameOver call redraws the full screen
      * and then increments it to 0.
      */
     private void endLevel()
@@ -340,7 +340,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         System.gc();
         animFrame = -1;
         needsRedraw = true;
-        state = 7;
+        state = STATE_NAME_ENTRY;
         levelStarted = false;
     }
 
@@ -767,7 +767,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 resetMenu();
                 animFrame = 0;
-                state = 4;
+                state = STATE_MENU;
                 score = 0;
             }
         } else if (animFrame > 10 && animFrame < 20)
@@ -836,7 +836,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     public void paint(Graphics g)
     {
         // Game play is drawn only once the game thread has been started.
-        if (gameThread != null && state == (STATE_PLAYING))
+        if (gameThread != null && state == STATE_PLAYING)
         {
             // The side panels are drawn only once per level. The right panel is a mirrored copy of
             // the left, placed at x=114.
@@ -939,24 +939,24 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 if (scrollPosition > (creditsPageCount + 1))
                 {
                     partyMode = false;
-                    state = 6;
+                    state = STATE_LEVEL_COMPLETE;
                     animFrame = 30 + timeBonus;
                     lives = 0;
                     scrollPosition = -10;
                     scrollOffset = 0;
                 }
             }
-        } else if (state == 1)
+        } else if (state == STATE_TITLE)
         {
             drawBackground(g);
             g.setColor(0xFFFFFF);
             g.setFont(font);
             drawText("v1.22", 5, 110, Graphics.LEFT | Graphics.TOP, g);
             playSound(1);
-        } else if (state == 4)
+        } else if (state == STATE_MENU)
         {
             drawMenu(g);
-        } else if (state == (STATE_LEVEL_COMPLETE))
+        } else if (state == STATE_LEVEL_COMPLETE)
         {
             // The level-complete sequence runs on animFrame. Frames 0-9 show the bonus. From 10 to
             // 10 + timeBonus, each frame pays one point of time bonus. Up to 29 + timeBonus the
@@ -1019,7 +1019,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 animFrame = 0;
                 levelStarted = false;
-                state = 2;
+                state = STATE_PLAYING;
                 world.begin();
                 return;
             }
@@ -1032,17 +1032,17 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 world.draw(g);
             }
-        } else if (state == (STATE_NAME_ENTRY))
+        } else if (state == STATE_NAME_ENTRY)
         {
             drawGameOver(g);
-        } else if (state == (STATE_OPTIONS))
+        } else if (state == STATE_HIGHSCORES)
         {
             drawLevelList(g);
-        } else if (state == 10)
+        } else if (state == STATE_HELP)
         {
             frameReady = false;
             drawLevelSelect(g);
-        } else if (state == (STATE_STANDBY))
+        } else if (state == STATE_STANDBY)
         {
             startThread();
             // show the stand-by panel for one frame before doing the slow work
@@ -1067,7 +1067,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     }
                     resetMenu();
                     animFrame = 0;
-                    state = 4;
+                    state = STATE_MENU;
                     score = 0;
                 } else if (standbyReason == 3)
                 {
@@ -1078,7 +1078,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     {
                     }
                     needsRedraw = true;
-                    state = 10;
+                    state = STATE_HELP;
                     scrollLimit = helpPageCount;
                 }
             }
@@ -1109,7 +1109,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 if (frameReady)
                 {
-                    if (!(state == (STATE_LEVEL_COMPLETE) || partyMode))
+                    if (!(state == STATE_LEVEL_COMPLETE || partyMode))
                     {
                         tick();
                     }
@@ -1126,8 +1126,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
 
 
         /**
-         * Restarts the current level after losing a life. It sets state 6 with animFrame at the 31
-         * + timeBonus step, which begins the level again with no reload. With no lives left it
+         * Restarts the current level after losing a life. It sets STATE_LEVEL_COMPLETE with
+         * animFrame at the 31 + timeBonus step, which begins the level again with no reload. With no lives left it
          * uses the 30 + timeBonus step, which calls loadLevel; that sees lives at 0 and ends the
          * game.
          */
@@ -1146,7 +1146,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 world.finishMove();
             }
-            state = (STATE_LEVEL_COMPLETE);
+            state = STATE_LEVEL_COMPLETE;
             for (int i = 0; i < inventorySize; i++)
             {
                 inventory[i] = null;
@@ -1213,7 +1213,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
          */
         public void completeLevel()
         {
-            state = (STATE_LEVEL_COMPLETE);
+            state = STATE_LEVEL_COMPLETE;
             for (int i = 0; i < inventorySize; i++)
             {
                 inventory[i] = null;
@@ -1251,19 +1251,19 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         protected void keyPressed(int kc)
         {
             int ga = getGameAction(kc);
-            if (state == (STATE_PLAYING))
+            if (state == STATE_PLAYING)
             {
                 if (!partyMode)
                 {
                     handleGameKey(ga);
                 }
-            } else if (state == (STATE_MENU))
+            } else if (state == STATE_MENU)
             {
                 handleMenuKey(ga);
-            } else if (state == (STATE_NAME_ENTRY))
+            } else if (state == STATE_NAME_ENTRY)
             {
                 handleNameKey(ga);
-            } else if (state == (STATE_OPTIONS) || state == (STATE_HELP))
+            } else if (state == STATE_HIGHSCORES || state == STATE_HELP)
             {
                 handleHelpKey(ga);
             }
@@ -1276,7 +1276,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         protected void keyReleased(int keyCode)
         {
             int ga = getGameAction(keyCode);
-            if (state == (STATE_PLAYING))
+            if (state == STATE_PLAYING)
             {
                 if (ga == Canvas.UP || ga == Canvas.DOWN || ga == Canvas.LEFT || ga == Canvas.RIGHT)
                 {
@@ -1412,7 +1412,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     } else if (selectedIndex == 3)
                     {
                         needsRedraw = true;
-                        state = 9;
+                        state = STATE_HIGHSCORES;
                         scrollLimit = 10;
                     } else if (selectedIndex == 4)
                     {
@@ -1427,7 +1427,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     {
                         pendingLevel = startingLevel;
                         standbyReason = 1;
-                        state = 11;
+                        state = STATE_STANDBY;
                     } else if (selectedIndex == 1)
                     {
                         // Continue starts the last level recorded, or the starting level if none
@@ -1485,7 +1485,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     if (selectedIndex == 0)
                     {
                         currentItems = mainMenuItems;
-                        state = 2;
+                        state = STATE_PLAYING;
                         frameReady = true;
                     } else if (selectedIndex == 1)
                     {
@@ -1500,7 +1500,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                         currentLevel = startingLevel;
                         setLives(3);
                         animFrame = 0;
-                        state = 4;
+                        state = STATE_MENU;
                     }
                 }
             }
@@ -1517,7 +1517,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             imagesLoaded = false;
             loadLevel(levelNo);
             world.begin();
-            state = 2;
+            state = STATE_PLAYING;
             currentLevel = levelNo;
         }
 
@@ -1754,7 +1754,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 resetMenu();
                 animFrame = 0;
-                state = 4;
+                state = STATE_MENU;
             }
             repaint();
         }
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             g.drawImage(hudImage, 0, hudY, Graphics.LEFT | Graphics.TOP);
             if (!timerHidden)
             {
-                if (state == (STATE_PLAYING) || state == (STATE_LEVEL_COMPLETE))
+                if (state == STATE_PLAYING || state == STATE_LEVEL_COMPLETE)
                 {
                     if (timeLeft == 10)
                     {
