@@ -46,11 +46,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     protected int lastSelection = 0;
     private static int[] resourceSizes;
     private int soundLevel = 2;
-    private int displayMode = 0;
+    private int controlMode = 0;
     private int levelIndex = 0;
     private final String[] mainMenuItems = {"play game", "options", "help", "highscore", "exit"};
     private final String[] soundLevels = {"1", "2", "3", "off"};
-    private final String[] displayModes = {"norm", "prof"};
+    private final String[] controlModes = {"norm", "prof"};
     private final String[] optionsItems = {"sound: ", "control: ", "<back>"};
     private final String[] pauseItems = {"resume", "restart level", "main menu"};
     private final String[] newGameItems = {"new game", "continue", "select level", "<back>"};
@@ -210,7 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         levelLoader = new LevelLoader(this);
         DeviceControl.setLights(0, 100);
         loadHighscores();
-        // Options are stored as sound level then display mode, in the order they are saved on
+        // Options are stored as sound level then control mode, in the order they are saved on
         // leaving the options menu.
         String[] options = loadRecords("options2", 2);
         if (options[0] != null)
@@ -219,7 +219,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         }
         if (options[1] != null)
         {
-            displayMode = Integer.parseInt(options[1]);
+            controlMode = Integer.parseInt(options[1]);
         }
         // The level record is a '|'-terminated list such as "1|3|6|". Level 1 is always available.
         String[] levels = loadRecords("rl", 1);
@@ -420,7 +420,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             levelLoader.loadTypeset(n);
             // The previous world is passed in, so the loader may reuse it.
             world = levelLoader.loadLevel(world, n, getWidth(), getHeight());
-            if (displayMode == 0)
+            if (controlMode == 0)
             {
                 world.setNormalMode(true);
             } else
@@ -493,7 +493,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 item = item + soundLevels[soundLevel];
             } else if (currentItems.equals(optionsItems) && i == 1)
             {
-                item = item + displayModes[displayMode];
+                item = item + controlModes[controlMode];
             } else if (currentItems.equals(levelItems) && i == 0)
             {
                 drawPanel(g);
@@ -526,7 +526,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 g.drawString(currentItems[i] + soundLevels[soundLevel], screenX + item_left, screenY + top, Graphics.LEFT | Graphics.TOP);
             } else if (currentItems.equals(optionsItems) && i == 1)
             {
-                g.drawString(currentItems[i] + displayModes[displayMode], screenX + item_left, screenY + top, Graphics.LEFT | Graphics.TOP);
+                g.drawString(currentItems[i] + controlModes[controlMode], screenX + item_left, screenY + top, Graphics.LEFT | Graphics.TOP);
             } else if (currentItems.equals(levelItems) && i == 0)
             {
                 g.drawString(currentItems[i] + levelNames[levelIndex], screenX + item_left, screenY + top, Graphics.LEFT | Graphics.TOP);
@@ -1333,12 +1333,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                         }
                     } else if (selectedIndex == 1)
                     {
-                        if (displayMode > 0)
+                        if (controlMode > 0)
                         {
-                            displayMode--;
+                            controlMode--;
                         } else
                         {
-                            displayMode = displayModes.length - 1;
+                            controlMode = controlModes.length - 1;
                         }
                     }
                 } else if (currentItems.equals(levelItems))
@@ -1369,12 +1369,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                         }
                     } else if (selectedIndex == 1)
                     {
-                        if (displayMode < displayModes.length - 1)
+                        if (controlMode < controlModes.length - 1)
                         {
-                            displayMode++;
+                            controlMode++;
                         } else
                         {
-                            displayMode = 0;
+                            controlMode = 0;
                         }
                     }
                 } else if (currentItems.equals(levelItems))
@@ -1463,7 +1463,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                         resetMenu();
                         String[] L = new String[2];
                         L[0] = String.valueOf(soundLevel);
-                        L[1] = String.valueOf(displayMode);
+                        L[1] = String.valueOf(controlMode);
                         saveRecords("options2", L);
                     }
                 } else if (currentItems.equals(levelItems))

@@ -112,7 +112,7 @@ public class BlocksTest {
 
 	@Test
 	public void timeUpStopsMovesAndCostsALifeOnceTheMessageWasShown() {
-		play.set("displayMode", new Integer(1));
+		play.set("controlMode", new Integer(1));
 		play.newGame();
 		play.frames(30); //the level's intro is over
 		play.set("timeLeft", new Integer(1));

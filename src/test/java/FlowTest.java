@@ -36,7 +36,7 @@ public class FlowTest {
 	public void everyLevelIsSolvedInItsTimeAndTheCreditsAfterTheLastEndInGameOver() throws Exception {
 		String[] solutions = solutions();
 		Play play = new Play();
-		play.set("displayMode", new Integer(1));
+		play.set("controlMode", new Integer(1));
 		play.newGame();
 		for (int level = 1; level <= 20; level++) {
 			assertEquals(level, play.getInt("currentLevel"));

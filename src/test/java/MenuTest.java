@@ -92,7 +92,7 @@ public class MenuTest {
 
 		Play next = new Play();
 		assertEquals(1, next.getInt("soundLevel"));
-		assertEquals(1, next.getInt("displayMode"));
+		assertEquals(1, next.getInt("controlMode"));
 	}
 
 	@Test

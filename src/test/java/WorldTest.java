@@ -51,7 +51,7 @@ public class WorldTest {
 
 	@Test
 	public void profControlWalksEachKeysWayAndTurnsWhereItCannot() {
-		play.set("displayMode", new Integer(1));
+		play.set("controlMode", new Integer(1));
 		play.newGame();
 		play.keys("D");
 		assertEquals(0, top(1, 2));
@@ -64,7 +64,7 @@ public class WorldTest {
 
 	@Test
 	public void fireMovesTheHeavyBoxOneFieldSlidesTheLightOneAndOpensTheDoorWithTheKey() {
-		play.set("displayMode", new Integer(1));
+		play.set("controlMode", new Integer(1));
 		play.newGame();
 		play.keys("RRRRLLLLDRF");
 		assertEquals(11, top(3, 2));
@@ -78,7 +78,7 @@ public class WorldTest {
 
 	@Test
 	public void boxesOnEveryCrossOpenTheExitWhichEndsTheLevelWithATimeBonus() {
-		play.set("displayMode", new Integer(1));
+		play.set("controlMode", new Integer(1));
 		play.newGame();
 		play.keys("RRRRLLLLDRFRFRFLLDDRF");
 		assertEquals(0, play.canvas.world.getBoxesRemaining());
@@ -145,7 +145,7 @@ public class WorldTest {
 
 	@Test
 	public void resetPutsBackALevelThatWasPlayed() {
-		play.set("displayMode", new Integer(1));
+		play.set("controlMode", new Integer(1));
 		play.newGame();
 		play.keys("RRRRLLLLDRFDDRFRRRDF");
 		play.canvas.world.reset();
