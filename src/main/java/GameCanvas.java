@@ -63,11 +63,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     private int pendingLevel = -1;
     private Sound sound = null;
     private final int nullIndex = -1;
-    private int cachedImageId = -1;
+    private int cachedImageId = nullIndex;
     private String helpText;
-    private int helpPageCount = -1;
+    private int helpLineCount = -1;
     private String creditsText = "";
-    private int creditsPageCount = -1;
+    private int creditLineCount = -1;
     private int scrollOffset;
     private int scrollPosition;
     private boolean partyMode;
@@ -117,7 +117,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     private int screenY;
     private boolean scrollDown;
     private LevelLoader levelLoader;
-    private int[] starLevels;
+    private int[] helpSpriteIds;
     private String levelRecord;
     private boolean levelAdded;
     private int[] thresholds;
@@ -166,7 +166,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         screenX = 0;
         screenY = 0;
         scrollDown = true;
-        starLevels = new int[]{0, 6, 11, 12, 8, 20, 19, 18, 24, 16};
+        helpSpriteIds = new int[]{0, 6, 11, 12, 8, 20, 19, 18, 24, 16};
         levelAdded = false;
         thresholds = new int[]{12, 18, 22, 27, 33, 36, 41, 46, 53, 60, 75, 80};
         helpText = "This is you!|You can turn|around using the|LEFT/RIGHT keys|and move with|UP/DOWN. Further|" +
@@ -238,7 +238,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         {
             creditLines[i] = splitPart(creditsText, i);
         }
-        creditsPageCount = creditLines.length;
+        creditLineCount = creditLines.length;
         creditsText = null;
         int hc = countSeparators(helpText);
         helpLines = new String[hc + 1];
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         {
             helpLines[i] = splitPart(helpText, i);
         }
-        helpPageCount = helpLines.length;
+        helpLineCount = helpLines.length;
         helpText = null;
     }
 
@@ -620,7 +620,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         }
     }
 
-    private void drawLevelSelect(Graphics g)
+    private void drawHelp(Graphics g)
     {
         int infoLines = 4;
         if (needsRedraw)
@@ -635,12 +635,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         int count = 0;
         int index = scrollIndex;
         // The tier of the first visible help line selects the sprite shown beside it. Tiers past
-        // the end of starLevels leave the id at -1, which draws no sprite.
+        // the end of helpSpriteIds leave the id at -1, which draws no sprite.
         int tier = tierOf(index);
         int id = nullIndex;
-        if (tier <= starLevels.length - 1)
+        if (tier <= helpSpriteIds.length - 1)
         {
-            id = starLevels[tier];
+            id = helpSpriteIds[tier];
         }
         // redraw the illustration only when the sprite for this section changes
         if (id != cachedImageId)
@@ -648,7 +648,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             g.setClip(screenX + 6, screenY + 55, 116, 48);
             drawPanel(g);
             cachedImageId = id;
-            if (cachedImageId != -1)
+            if (cachedImageId != nullIndex)
             {
                 SpriteModel sm = SpriteRegistry.getInstance().getSprite(cachedImageId);
                 if (sm instanceof DirectionalSprite)
@@ -678,7 +678,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         drawBackHint(g);
     }
 
-    private void drawLevelList(Graphics g)
+    private void drawHighscores(Graphics g)
     {
         if (needsRedraw)
         {
@@ -913,7 +913,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     // scrollOffset reaches 12, the list moves on by one line. scrollPosition
                     // starts at -10, so the first ten slots are empty and the text rolls in from
                     // below.
-                    if ((scrollPosition + line > (creditsPageCount - 1)))
+                    if (scrollPosition + line > creditLineCount - 1)
                     {
                         break;
                     }
@@ -936,7 +936,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 // The credits end two lines after the last one scrolls past. The game then goes to
                 // level complete with animFrame at 30 + timeBonus and lives at 0, so loadLevel
                 // takes the game-over path.
-                if (scrollPosition > (creditsPageCount + 1))
+                if (scrollPosition > creditLineCount + 1)
                 {
                     partyMode = false;
                     state = STATE_LEVEL_COMPLETE;
@@ -1037,11 +1037,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             drawGameOver(g);
         } else if (state == STATE_HIGHSCORES)
         {
-            drawLevelList(g);
+            drawHighscores(g);
         } else if (state == STATE_HELP)
         {
             frameReady = false;
-            drawLevelSelect(g);
+            drawHelp(g);
         } else if (state == STATE_STANDBY)
         {
             startThread();
@@ -1073,13 +1073,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 {
                     try
                     {
-                        levelLoader.setVisibleIds(starLevels);
+                        levelLoader.setVisibleIds(helpSpriteIds);
                     } catch (Exception e)
                     {
                     }
                     needsRedraw = true;
                     state = STATE_HELP;
-                    scrollLimit = helpPageCount;
+                    scrollLimit = helpLineCount;
                 }
             }
         }
@@ -1525,7 +1525,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         {
             selectedIndex = 0;
             scrollIndex = 0;
-            cachedImageId = -1;
+            cachedImageId = nullIndex;
             needsRedraw = true;
             currentItems = mainMenuItems;
         }
