@@ -242,7 +242,7 @@ public class MakeData {
 			writeBytes(out, new int[] {x, y, stacks[x][y].length - 1});
 			writeBytes(out, ints(f, 3, 5));
 			out.writeByte(SWITCH_ON);
-			out.writeByte(f[5].equals("platform") ? 1 : 2); // SwitchTile.CHOICE_TWO / CHOICE_THREE
+			out.writeByte(f[5].equals("platform") ? 1 : 2); // SwitchTile.TOGGLE_PLATFORM / TOGGLE_VISIBLE
 			ids.add(SWITCH_ON);
 		}
 		out.writeByte(blocks.size());

@@ -341,14 +341,14 @@ public class GameMap {
 			SwitchTile switchTile = (SwitchTile)top;
 			switchTile.toggle();
 			front.recomputeHeights();
-			AnimatedTile other = switchTile.getAlternate();
-			if(switchTile.getState() == SwitchTile.CHOICE_TWO){
+			AnimatedTile other = switchTile.getOtherTile();
+			if(switchTile.getToggleValue() == SwitchTile.TOGGLE_PLATFORM){
 				for(int i = 0; i < blocks.size(); i++){
 					Block block = (Block)blocks.elementAt(i);
 					if(block.tile == other) block.running = !block.running;
 				}
 			}
-			else if(switchTile.getState() == SwitchTile.CHOICE_THREE){
+			else if(switchTile.getToggleValue() == SwitchTile.TOGGLE_VISIBLE){
 				TileStack stack = stackOf(other);
 				if(hidden.contains(stack)) hidden.removeElement(stack);
 				else hidden.addElement(stack);

@@ -8,8 +8,8 @@ public class SwitchTile extends AnimatedTile {
 	private AnimatedTile otherTile; 
 	private int toggleValue;
 	
-	public final static int CHOICE_TWO = 1; 
-	public final static int CHOICE_THREE = 2;
+	public final static int TOGGLE_PLATFORM = 1; //starts or stops the moving platform of the other tile
+	public final static int TOGGLE_VISIBLE = 2; //shows or hides the stack of the other tile
 
 	/**
 	 * The tile starts on the initial model. otherTile and switchValue are only stored and handed
@@ -29,7 +29,7 @@ public class SwitchTile extends AnimatedTile {
 	 * initial model.
 	 */
 	public void toggle() {
-		if (((AnimatedSprite) getModel()).equals(initialModel)) {
+		if (getModel().equals(initialModel)) {
 			setCurrentModel(alternateModel);
 		} else {
 			setCurrentModel(initialModel);
@@ -41,14 +41,14 @@ public class SwitchTile extends AnimatedTile {
 	}
 	
 	//helper methods
-	public AnimatedTile getAlternate(){
+	public AnimatedTile getOtherTile(){
 		return otherTile;
 	}
 	
 	/**
-	 * Returns the toggle id given at construction, not which model is current.
+	 * Returns the toggle value given at construction, TOGGLE_PLATFORM or TOGGLE_VISIBLE.
 	 */
-	public int getState(){
+	public int getToggleValue(){
 		return toggleValue;
 	}
 	

@@ -59,7 +59,7 @@ public class BlocksTest {
 	public void aSwitchedPlatformStaysUntilASwitchStartsItAndCarriesThePlayer() throws Exception {
 		TestWorld world = world(new String[] {"#s###", "#@=~.", "#####"});
 		world.block(2, 1, SWITCHED, BACK_AND_FORTH, true, new int[][] {{0, 0}, {1, 0}});
-		world.link(1, 0, 2, 1, SwitchTile.CHOICE_TWO);
+		world.link(1, 0, 2, 1, SwitchTile.TOGGLE_PLATFORM);
 		world.keys("w40");
 		assertEquals(4, world.top(2, 1));
 		world.keys("UF"); //faces the switch and turns it on
@@ -73,7 +73,7 @@ public class BlocksTest {
 	@Test
 	public void aSwitchShowsAHiddenStackThatCanThenBeWalkedOn() throws Exception {
 		TestWorld world = world(new String[] {"#s##", "#@b.", "####"});
-		world.link(1, 0, 2, 1, SwitchTile.CHOICE_THREE);
+		world.link(1, 0, 2, 1, SwitchTile.TOGGLE_VISIBLE);
 		world.keys("R");
 		assertEquals(0, world.top(1, 1));
 		world.keys("UFRR");
@@ -97,8 +97,8 @@ public class BlocksTest {
 	public void resetPutsBackSwitchesBlocksAndHiddenStacks() throws Exception {
 		TestWorld world = world(new String[] {"#s.s#", "#@..b", "#=~##"});
 		world.block(1, 2, SWITCHED, BACK_AND_FORTH, true, new int[][] {{0, 0}, {1, 0}});
-		world.link(1, 0, 1, 2, SwitchTile.CHOICE_TWO);
-		world.link(3, 0, 4, 1, SwitchTile.CHOICE_THREE);
+		world.link(1, 0, 1, 2, SwitchTile.TOGGLE_PLATFORM);
+		world.link(3, 0, 4, 1, SwitchTile.TOGGLE_VISIBLE);
 		world.keys("RRUFLLUFw8");
 		assertEquals(4, world.top(2, 2));
 		world.map.reset();
