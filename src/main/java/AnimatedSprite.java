@@ -31,11 +31,10 @@ public class AnimatedSprite extends SpriteModel {
 	 * Single-image constructor: the strip stays null, so frame lookups return the base image and
 	 * the frame count is 1.
 	 */
-	public AnimatedSprite(Image image, int height, boolean impassable, boolean hidden, boolean looping,
+	public AnimatedSprite(Image image, int height, boolean walkable, boolean visible, boolean looping,
 			int speed, boolean stopAtEnd, boolean reversed, int triggerFrame, boolean startHidden, int layer) {
-		// The hidden argument is passed as the model's visible flag, and startHidden is stored
-		// separately as this sprite's hidden state.
-		super(image, height, impassable, hidden);
+		// startHidden is stored apart from the model's visible flag, as this sprite's hidden state.
+		super(image, height, walkable, visible);
 		this.looping = looping;
 		this.speed = speed;
 		this.stopAtEnd = stopAtEnd;
@@ -48,9 +47,9 @@ public class AnimatedSprite extends SpriteModel {
 	/**
 	 * The first strip frame becomes the base image, so the strip must not be null.
 	 */
-	public AnimatedSprite(ImageStrip strip, int height, boolean impassable, boolean hidden, boolean looping,
+	public AnimatedSprite(ImageStrip strip, int height, boolean walkable, boolean visible, boolean looping,
 			int speed, boolean stopAtEnd, boolean reversed, int triggerFrame, boolean startHidden, int layer) {
-		super(strip.getFrame(0), height, impassable, hidden);
+		super(strip.getFrame(0), height, walkable, visible);
 		this.looping = looping;
 		this.speed = speed;
 		this.strip = strip;

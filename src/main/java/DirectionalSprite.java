@@ -11,8 +11,8 @@ public class DirectionalSprite extends SpriteModel {
 	/**
 	 * The base image is null, so frames come only from the directional strip.
 	 */
-	public DirectionalSprite(DirectionalImages strip, int height, boolean impassable, boolean hidden) {
-		super(null, height, impassable, hidden);
+	public DirectionalSprite(DirectionalImages strip, int height, boolean walkable, boolean visible) {
+		super(null, height, walkable, visible);
 		this.strip = strip;
 	}
 

@@ -188,7 +188,7 @@ public class LevelLoader {
 					// type 3.
 					int imageIndex = dis.readByte()-1;
 					byte height = dis.readByte();
-					boolean impassable = toBoolean(dis.readByte());
+					boolean walkable = toBoolean(dis.readByte());
 					boolean visible = toBoolean(dis.readByte()); 
 
 					//needed for animated types
@@ -214,17 +214,17 @@ public class LevelLoader {
 					if (type == 1) { 
 						//create a directional sprite model
 						model = new DirectionalSprite((DirectionalImages)imageSets[imageIndex],
-								height, impassable, visible); 
+								height, walkable, visible); 
 					}
 					else if (type == 2) {
 						//create an animated sprite model
 						model = new AnimatedSprite((ImageStrip)imageSets[imageIndex], 
-								height, impassable, visible, looping, speed, stopAtEnd, reversed, triggerFrame, hidden, layer);
+								height, walkable, visible, looping, speed, stopAtEnd, reversed, triggerFrame, hidden, layer);
 					}
 					else if (type == 3) {
 						//create an animated sprite model from a single image
 						model = new AnimatedSprite(IMAGES[imageIndex], 
-								height, impassable, visible, looping, speed, stopAtEnd, reversed, triggerFrame, hidden, layer);
+								height, walkable, visible, looping, speed, stopAtEnd, reversed, triggerFrame, hidden, layer);
 					}
 
 					//on reloads the sprite replaces the one at its index
