@@ -64,9 +64,9 @@ public class LevelLoader {
 			System.gc();
 			
 			// A signed byte count, so more than 127 sheets would read as negative.
-			byte numTimes = dis.readByte(); //number of image sheets
-			int[] sheetSizes = new int[numTimes];
-			for(int i=0; i< numTimes; i++){
+			byte nrSheets = dis.readByte(); //number of image sheets
+			int[] sheetSizes = new int[nrSheets];
+			for(int i=0; i< nrSheets; i++){
 				// Sizes are read as signed shorts, so a sheet of 32768 bytes or more would come
 				// out negative.
 				sheetSizes[i] = dis.readShort();
@@ -74,11 +74,11 @@ public class LevelLoader {
 
 			// Image slots are numbered across all sheets in file order; imgIndex is the first slot
 			// of the current sheet.
-			final Image[] IMAGES = new Image[dis.readByte()];
+			final Image[] images = new Image[dis.readByte()];
 
 			int offset = 0;
 			int imgIndex = 0;
-			for (int s = 0; s < numTimes; s++) {
+			for (int s = 0; s < nrSheets; s++) {
 				loadSheet(offset, sheetSizes[s]);
 				offset += sheetSizes[s];
 
@@ -91,8 +91,8 @@ public class LevelLoader {
 					//only create image if it is visible
 					if(containsId(index)
 							&& SpriteRegistry.getInstance().getSprite(index) == null)
-						IMAGES[imgIndex + i] = view.cropImage(sheet, x, y);
-					else IMAGES[imgIndex + i] = null; //important!!
+						images[imgIndex + i] = view.cropImage(sheet, x, y);
+					else images[imgIndex + i] = null; //important!!
 				}
 				imgIndex += length;
 
@@ -136,7 +136,7 @@ public class LevelLoader {
 						else{
 							frameIndex = dis.readByte();
 							// Frame indexes in the file start at 1, hence the minus one.
-							frames[i] = IMAGES[frameIndex - 1];
+							frames[i] = images[frameIndex - 1];
 							
 							if(frames[i] == null){
 								valid = false;
@@ -145,7 +145,7 @@ public class LevelLoader {
 					}
 					else { //all frames are read from the file
 						frameIndex = dis.readByte();
-						frames[i] = IMAGES[frameIndex - 1];
+						frames[i] = images[frameIndex - 1];
 						
 						if(frames[i] == null){
 							valid = false;
@@ -155,7 +155,7 @@ public class LevelLoader {
 				
 				// A strip with any missing frame stays null, so a sprite that refers to it gets a
 				// null strip.
-				if(valid != false){
+				if(valid){
 					//add strip to list
 					if(type == 1)				
 						imageSets[k] = new DirectionalImages(frames, ticksPerFrame);
@@ -223,7 +223,7 @@ public class LevelLoader {
 					}
 					else if (type == 3) {
 						//create an animated sprite model from a single image
-						model = new AnimatedSprite(IMAGES[imageIndex], 
+						model = new AnimatedSprite(images[imageIndex], 
 								height, walkable, visible, looping, speed, stopAtEnd, reversed, triggerFrame, hidden, layer);
 					}
 
@@ -275,8 +275,8 @@ public class LevelLoader {
 			for(int i=0; i<size; i++){
 				for(int j=0; j<size;j++){
 					//number of tiles at this position
-					byte temp = dis.readByte();
-					for(int k=0; k<temp; k++){
+					byte nrTiles = dis.readByte();
+					for(int k=0; k<nrTiles; k++){
 						byte tileID = dis.readByte(); //get the model from register
 						SpriteModel model = SpriteRegistry.getInstance().getSprite(tileID);
 
@@ -345,11 +345,11 @@ public class LevelLoader {
 				TileStack stack;
 				SwitchTile switchTile;
 				Tile baseTile;
-				byte swPlayerX = dis.readByte();
-				byte swPlayerY = dis.readByte();
-				byte swDepth = dis.readByte();
-				stack = map.getStack(swPlayerX, swPlayerY);
-				baseTile = getTileAtDepth(stack, swDepth);
+				byte switchX = dis.readByte();
+				byte switchY = dis.readByte();
+				byte switchDepth = dis.readByte();
+				stack = map.getStack(switchX, switchY);
+				baseTile = getTileAtDepth(stack, switchDepth);
 
 				//these will be the alternate hard-coded tile reference
 				byte targetX = dis.readByte();
@@ -455,8 +455,7 @@ public class LevelLoader {
 	protected Tile getTileAtDepth(TileStack stack, int depth){
 		//pop tiles from the position and save them in a temporary list
 		//get the top tile, and then push back the temp list's tiles
-		int temp = stack.getSize() - depth - 1;
-		Tile[] arr = new Tile[temp];
+		Tile[] arr = new Tile[stack.getSize() - depth - 1];
 		for(int m = 0; m < arr.length; m++){
 			arr[m] = stack.pop();
 		}
@@ -472,8 +471,6 @@ public class LevelLoader {
 	 * Any nonzero byte counts as true.
 	 */
 	protected boolean toBoolean(int val){
-		boolean rez = true;
-		if(val == 0) rez = false;
-		return rez; 
+		return val != 0;
 	}
 }
