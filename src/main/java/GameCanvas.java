@@ -81,7 +81,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     private boolean needsRedraw;
     private int score;
     private int timeLeft;
-    private int initialTime;
     private int lives;
     private int frameCounter;
     private AnimatedTile inventory[];
@@ -273,7 +272,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
 
     private void appendLevel(int n)
     {
-        levelRecord += String.valueOf(String.valueOf(n)) + "|";
+        levelRecord += String.valueOf(n) + "|";
     }
 
     /**
@@ -281,22 +280,22 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
      * the number of stored levels. For text without a trailing '|', the number of fields is count
      * + 1.
      */
-    private int countSeparators(String ident)
+    private int countSeparators(String str)
     {
-        int freq = 0;
+        int count = 0;
         int pos = -1;
         while (true)
         {
-            if (ident.indexOf("|", pos + 1) == -1)
+            if (str.indexOf("|", pos + 1) == -1)
             {
                 break;
             } else
             {
-                pos = ident.indexOf("|", pos + 1);
-                freq++;
+                pos = str.indexOf("|", pos + 1);
+                count++;
             }
         }
-        return freq;
+        return count;
     }
 
     /**
@@ -375,13 +374,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                             break;
                         }
                     }
-                    if (result == false)
+                    if (!result)
                     {
                         appendLevel(n);
                         levelAdded = true;
-                        String[] L = new String[1];
-                        L[0] = levelRecord;
-                        saveRecords("rl", L);
+                        saveRecords("rl", new String[]{levelRecord});
                     }
                 }
             } else
@@ -432,7 +429,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         }
         timeLeft = world.getTime();
         hudDirty = true;
-        initialTime = world.getTime();
         world.setOrigin(28, 40);
         startThread();
     }
@@ -515,11 +511,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             g.setColor(0xFFFFFF);
             if (currentItems.equals(optionsItems))
             {
-                g.drawString("use left/right to select", 64, screenY + 105, 17);
+                g.drawString("use left/right to select", 64, screenY + 105, Graphics.HCENTER | Graphics.TOP);
             } else if (currentItems.equals(levelItems))
             {
-                g.drawString("use left/right to select", 64, screenY + 95, 17);
-                g.drawString("and fire to play", 64, screenY + 105, 17);
+                g.drawString("use left/right to select", 64, screenY + 95, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("and fire to play", 64, screenY + 105, Graphics.HCENTER | Graphics.TOP);
             }
             if (currentItems.equals(optionsItems) && i == 0)
             {
@@ -570,16 +566,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
      */
     private int findRankIndex(int score)
     {
-        int nameIndex = -1;
+        int rank = -1;
         for (int ri = 0; ri < highscores.length; ri++)
         {
             if (score > getScore(ri))
             {
-                nameIndex = ri + 1;
+                rank = ri + 1;
                 break;
             }
         }
-        return nameIndex;
+        return rank;
     }
 
     private void drawPanel(Graphics g)
@@ -807,7 +803,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             }
             g.drawString(nameEntryButtons[0], screenX + 30, screenY + 105, Graphics.LEFT | Graphics.TOP);
             g.drawString(nameEntryButtons[1], screenX + 70, screenY + 105, Graphics.LEFT | Graphics.TOP);
-            g.drawString(new StringBuffer().append("RANK #").append(findRankIndex(score)).append(": ").append(playerName).toString(), screenX + 12, screenY + 58, Graphics.LEFT | Graphics.TOP);
+            g.drawString("RANK #" + findRankIndex(score) + ": " + playerName, screenX + 12, screenY + 58, Graphics.LEFT | Graphics.TOP);
             if (cursorRow == -1 && cursorCol == 0)
             {
                 g.setColor(0x000000);
@@ -844,8 +840,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 Image sidebar_l = loadImage(1);
                 Image sidebar_r = loadImage(2);
-                g.drawImage(loadImage(1), 0, 0, Graphics.LEFT | Graphics.TOP);
-                g.drawImage(loadImage(2), 0, sidebar_l.getHeight(), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(sidebar_l, 0, 0, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(sidebar_r, 0, sidebar_l.getHeight(), Graphics.LEFT | Graphics.TOP);
                 g.drawImage(copyImage(sidebar_r), 114, sidebar_l.getHeight(), Graphics.LEFT | Graphics.TOP);
                 g.drawImage(sidebar_l, 0, sidebar_l.getHeight() + sidebar_r.getHeight(), Graphics.LEFT | Graphics.TOP);
                 imagesLoaded = true;
@@ -873,7 +869,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                         playSound(2);
                         levelStarted = true;
                     }
-                    level = new StringBuffer().append("level ").append(currentLevel).append(" go!").toString();
+                    level = "level " + currentLevel + " go!";
                     world.showMessage(level, levelLoader.getTitle());
                 } else
                 {
@@ -922,7 +918,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     {
                         if (!creditLines[scrollPosition + line].equals(""))
                         {
-                            g.drawString(creditLines[scrollPosition + line], 50, scrollY, 17);
+                            g.drawString(creditLines[scrollPosition + line], 50, scrollY, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                     pos += 12;
@@ -964,9 +960,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             // 31 + timeBonus play resumes.
             if (animFrame >= 0 && animFrame < 10)
             {
-                // This reduces to timeLeft: initial - (initial - left) = left. Example: 120
-                // initial and 45 left gives a bonus of 45.
-                timeBonus = initialTime - (initialTime - timeLeft);
+                timeBonus = timeLeft;
                 world.showMessage("level completed", "time bonus: " + String.valueOf(timeBonus));
             } else if (animFrame >= 10 && animFrame < 10 + timeBonus)
             {
@@ -986,7 +980,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 for (int i = 0; i < s; i++)
                 {
                     timerHidden = true;
-                    world.showMessage("level completed", String.valueOf(String.valueOf(bonusMultiplier)) + " x 50 = " + bonusMultiplier * 50);
+                    world.showMessage("level completed", bonusMultiplier + " x 50 = " + bonusMultiplier * 50);
                     bonusMultiplier++;
                     // Each unit adds a flat 50 to the score. bonusMultiplier only changes the
                     // number shown in the message.
@@ -1117,7 +1111,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 }
                 try
                 {
-                    Thread.sleep(60);
+                    Thread.sleep(tickMs);
                 } catch (InterruptedException ex)
                 {
                 }
@@ -1183,7 +1177,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             if (type == 0)
             {
                 score += val;
-                if (done == false)
+                if (!done)
                 {
                     playSound(5);
                 }
@@ -1191,7 +1185,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 timeLeft += val;
                 world.showMessage("BONUS TIME!", String.valueOf(val) + " seconds");
-                if (done == false)
+                if (!done)
                 {
                     playSound(6);
                 }
@@ -1199,7 +1193,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 lives += val;
                 world.showMessage("BONUS LIFE", ":))");
-                if (done == false)
+                if (!done)
                 {
                     playSound(6);
                 }
@@ -1289,8 +1283,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         private void exitApp()
         {
             frameReady = false;
-            EgyptQuest eq = (EgyptQuest) midlet;
-            eq.destroyApp(true);
+            ((EgyptQuest) midlet).destroyApp(true);
         }
 
 
@@ -1461,10 +1454,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                     if (selectedIndex == 2)
                     {
                         resetMenu();
-                        String[] L = new String[2];
-                        L[0] = String.valueOf(soundLevel);
-                        L[1] = String.valueOf(controlMode);
-                        saveRecords("options2", L);
+                        saveRecords("options2", new String[]{String.valueOf(soundLevel), String.valueOf(controlMode)});
                     }
                 } else if (currentItems.equals(levelItems))
                 {
@@ -1679,7 +1669,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             {
                 highscores[i + 1] = highscores[i];
             }
-            highscores[index - 1] = String.valueOf(name) + "|" + score;
+            highscores[index - 1] = name + "|" + score;
         }
 
         /**
@@ -1949,7 +1939,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
 
 
         /**
-         * tickMs matches the 60 ms sleep in run, so about 17 ticks make one second. timeLeft stops
+         * tickMs is the 60 ms sleep in run, so about 17 ticks make one second. timeLeft stops
          * at 0.
          */
         public void tick()
@@ -1983,16 +1973,15 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             try
             {
                 RecordStore rs = RecordStore.openRecordStore("highscore8", true);
-                int qc = highscores.length;
                 if (rs.getNumRecords() > 0)
                 {
-                    for (int i = 0; i < qc; i++)
+                    for (int i = 0; i < highscores.length; i++)
                     {
                         rs.setRecord(i + 1, highscores[i].getBytes(), 0, highscores[i].getBytes().length);
                     }
                 } else
                 {
-                    for (int i = 0; i < qc; i++)
+                    for (int i = 0; i < highscores.length; i++)
                     {
                         rs.addRecord(highscores[i].getBytes(), 0, highscores[i].getBytes().length);
                     }
@@ -2043,8 +2032,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             try
             {
                 RecordStore rs = RecordStore.openRecordStore("highscore8", false);
-                int qc = highscores.length;
-                for (int i = 1; i < qc + 1; i++)
+                for (int i = 1; i < highscores.length + 1; i++)
                 {
                     highscores[i - 1] = new String(rs.getRecord(i));
                 }
@@ -2108,7 +2096,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 0);
             DirectUtils.getDirectGraphics(imgNew.getGraphics()).drawImage(imgSrc, 0, 0, Graphics.TOP | Graphics.LEFT,
                 DirectGraphics.FLIP_HORIZONTAL);
-            imgSrc = null;
             return imgNew;
         }
 
