@@ -299,17 +299,17 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
     }
 
     /**
-     * Returns how many thresholds, taken in order, are less than or equal to points. The
-     * thresholds must be ascending because counting stops at the first one that is not met.
+     * Returns how many thresholds, taken in order, are less than or equal to the help line index.
+     * The thresholds must be ascending because counting stops at the first one that is not met.
      * Example: 20 reaches 12 and 18 but not 22, so the result is 2; 80 or more gives 12.
      */
-    private int tierOf(int points)
+    private int tierOf(int line)
     {
         int idx = 0;
         int len = thresholds.length;
         for (int i = 0; i < len; i++)
         {
-            if (points >= thresholds[i])
+            if (line >= thresholds[i])
             {
                 idx++;
             } else
@@ -662,7 +662,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
             g.clipRect(screenX + 29, screenY + 62, 93, 40);
             drawPanel(g);
         }
-        // Always draws four lines starting at scrollIndex. handleHelpKey stops scrolling while
+        // Always draws four lines starting at scrollIndex. handleScrollKey stops scrolling while
         // scrollIndex + 4 is less than scrollLimit, so index never runs past helpLines.
         while (count < infoLines)
         {
@@ -1259,7 +1259,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
                 handleNameKey(ga);
             } else if (state == STATE_HIGHSCORES || state == STATE_HELP)
             {
-                handleHelpKey(ga);
+                handleScrollKey(ga);
             }
         }
 
@@ -1719,7 +1719,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Overlay
         }
 
 
-        private void handleHelpKey(int ga)
+        private void handleScrollKey(int ga)
         {
             if (ga == Canvas.UP)
             {
